@@ -17,8 +17,8 @@ public enum ActivityTracker {
     instance;
 
     /**
-     * Nothing here sets it. While it is false, getInstance only logs and still returns the
-     * instance.
+     * Set by PkxAudience.init once lifecycleCallbacks is registered. While it is false,
+     * getInstance only logs and still returns the instance.
      */
     public static boolean initialized = false;
     public static final String TAG = ActivityTracker.class.getSimpleName();

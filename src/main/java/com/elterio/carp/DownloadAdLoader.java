@@ -164,7 +164,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                             return false;
                         }
                         final NativeAdParcel adData = (NativeAdParcel) eventData.data;
-                        if (adData.adIndex != placementId) {
+                        if (adData.adPosition != placementId) {
                             return false;
                         }
                         if ("RVS".equals(eventName)) {
@@ -194,7 +194,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     case 65281: {
                         // The payload is used without a null check and must be a NativeAdParcel.
                         NativeAdParcel adData = (NativeAdParcel) payload;
-                        if (adData.adIndex != placementId) {
+                        if (adData.adPosition != placementId) {
                             return false;
                         }
                         if ("RAC".equals(eventName)) {

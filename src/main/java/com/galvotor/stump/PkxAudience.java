@@ -15,7 +15,6 @@ import android.util.SparseArray;
 import com.grade.Grade;
 import com.ipl.iplclient.basic.IPLLib;
 import com.galvotor.buis.TTAdManagerHolder;
-import com.galvotor.proguard.ActivityLifecycleTracker;
 import com.galvotor.proguard.GameFileManager;
 import com.galvotor.proguard.InitTask;
 import com.galvotor.proguard.DelayedTaskHandler;
@@ -37,6 +36,7 @@ import com.galvotor.proguard.ConfigDecoder;
 import com.galvotor.proguard.UaCallback;
 import com.galvotor.stats.PkxCacheProvider;
 import com.galvotor.stats.ToolStatsCore;
+import com.elterio.carp.ActivityTracker;
 import com.elterio.carp.video.PkxVideoSDK;
 import com.qq.e.comm.managers.GDTADManager;
 import com.reyun.tracking.sdk.Tracking;
@@ -369,7 +369,7 @@ public class PkxAudience {
 
         Context appContext = toApplication(context);
         if (appContext != null) {
-            ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
+            ActivityTracker tracker = ActivityTracker.getInstance();
             Application trackedApplication = null;
             try {
                 if (appContext instanceof Application) {
@@ -381,8 +381,8 @@ public class PkxAudience {
                     }
                 }
                 if (trackedApplication != null) {
-                    trackedApplication.registerActivityLifecycleCallbacks(tracker.callbacks);
-                    ActivityLifecycleTracker.registered = true;
+                    trackedApplication.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
+                    ActivityTracker.initialized = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

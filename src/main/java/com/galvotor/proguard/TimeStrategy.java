@@ -1,0 +1,7 @@
+package com.galvotor.proguard;
+
+import android.content.SharedPreferences;
+
+public class TimeStrategy {
+    public static SharedPreferences preferences;
+}

@@ -1,0 +1,5 @@
+package com.galvotor.proguard;
+
+public interface UaCallback {
+    void onUaReceived(String ua);
+}

@@ -1,0 +1,9 @@
+package com.galvotor.stump;
+
+import android.util.Log;
+
+public class LogHelper {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
