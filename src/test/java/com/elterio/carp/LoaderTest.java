@@ -204,10 +204,13 @@ public class LoaderTest {
         assertTrue(shows.get(0).contains("\"vs\":100,") && shows.get(1).contains("\"vs\":101,"));
         assertTrue(shows.get(2).contains("\"vs\":102,") && shows.get(2).contains("\"logid\":\"l1\",\"ids\":[1],\"mute\":0,\"ot\":1"));
 
+        // "cache empty" of another tag loads nothing; the last ready ad shown empties the cache
         player(241, "gdtv", 1001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(200);
+        assertEquals(1, hits("/native_1001.json"));
         player(65281, "RAC", ad);
         assertEquals(Arrays.asList("start"), callbacks);
-        SdkHarness.await(() -> hits("/native_1001.json") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SdkHarness.await(() -> hits("/native_1001.json") == 2);
 
