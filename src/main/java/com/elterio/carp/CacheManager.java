@@ -43,9 +43,13 @@ public final class CacheManager {
         return instance;
     }
 
+    private File cachedFile(String url) {
+        return diskCache == null ? null : diskCache.get(url);
+    }
+
     /** The url's cached file path, or "" when it is not cached. */
     public String getCachePath(String url) {
-        File file = diskCache == null ? null : diskCache.get(url);
+        File file = cachedFile(url);
         return file == null ? "" : file.getAbsolutePath();
     }
 
@@ -53,7 +57,7 @@ public final class CacheManager {
         downloader.execute(new Runnable() {
             @Override
             public void run() {
-                File cached = diskCache == null ? null : diskCache.get(url);
+                File cached = cachedFile(url);
                 if (cached != null) {
                     callback.onSuccess(cached.getAbsolutePath(), (int) cached.length(), true);
                     return;

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.galvotor.proguard.CommonUtils;
 
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -30,8 +28,7 @@ public final class PullHandler extends Handler {
             return;
         }
         try {
-            URL url = new URL(new URL(VideoPrefs.getString2("backend_url", null)), "video.json");
-            JSONObject config = new JSONObject(CommonUtils.readUrl(url.toString()));
+            JSONObject config = new JSONObject(CommonUtils.readUrl(CommonUtils.backendUrl(context, "video.json")));
             context.getSharedPreferences("_tough_prefs", 0).edit()
                     .putString("key_vsdk_params", config.getJSONArray("params").toString())
                     .putInt("key_vsdk_log_pt", config.optInt("log_pt", 3))

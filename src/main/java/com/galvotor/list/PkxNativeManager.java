@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galvotor.CarpError;
 import com.galvotor.entity.strategy.Native;
 import com.galvotor.proguard.CommonUtils;
-import com.galvotor.proguard.PrefsStore;
 import com.galvotor.proguard.TaskExecutor;
 
 import java.net.URL;
@@ -37,8 +36,8 @@ public class PkxNativeManager {
             public void run() {
                 List<Native> natives = new ArrayList<>();
                 try {
-                    URL url = new URL(new URL(PrefsStore.get(context).getString("backend_url")), "native_" + sid + ".json");
-                    JSONArray array = new JSONArray(CommonUtils.readUrl(url.toString()));
+                    URL url = CommonUtils.backendUrl(context, "native_" + sid + ".json");
+                    JSONArray array = new JSONArray(CommonUtils.readUrl(url));
                     for (int i = 0; i < array.length() && natives.size() < count; i++) {
                         natives.add(new Native(array.getJSONObject(i), url));
                     }

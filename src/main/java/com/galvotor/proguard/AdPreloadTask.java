@@ -7,6 +7,8 @@ import com.elterio.carp.GdtRewardLoader;
 import com.elterio.carp.PlacementConfig;
 import com.elterio.carp.VideoSdkCore;
 
+import java.util.Map;
+
 /**
  * Preloads each configured video placement through the loaders its priority list names
  * ("download", "gdtv"); other tags have no loader here.
@@ -23,8 +25,9 @@ public class AdPreloadTask implements Runnable {
         if (manager.stopped) {
             return;
         }
-        for (int pid : PlacementConfig.placements.keySet()) {
-            PlacementConfig config = PlacementConfig.forPlacement(pid);
+        for (Map.Entry<Integer, PlacementConfig> placement : PlacementConfig.placements.entrySet()) {
+            int pid = placement.getKey();
+            PlacementConfig config = placement.getValue();
             for (String tag : VideoSdkCore.bridge.getPriorityList(pid, config.priority)) {
                 BaseAdLoader<AdUnit> loader = "download".equals(tag) ? new DownloadAdLoader(manager.context, pid)
                         : "gdtv".equals(tag) ? new GdtRewardLoader(manager.context, pid) : null;

@@ -44,9 +44,14 @@ public class CommonUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Where a backend document lives: the name resolved against the config's backend url. */
+    public static URL backendUrl(Context context, String document) throws IOException {
+        return new URL(new URL(PrefsStore.get(context).getString("backend_url")), document);
+    }
+
     /** Reads a backend document; any http: or file: url works. */
-    public static String readUrl(String url) throws IOException {
-        InputStream in = new URL(url).openStream();
+    public static String readUrl(URL url) throws IOException {
+        InputStream in = url.openStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.elterio.carp.PlacementConfig;
 
-import java.net.URL;
-
 /**
  * Message 5 pulls the priority list of each configured video placement from the backend's
  * priority_<sid>.json into "key_vsdk_sid_<sid>", off the main thread, then schedules the next pull.
@@ -38,8 +36,8 @@ public class DelayedTaskHandler extends Handler {
         PrefsStore store = PrefsStore.get(context);
         for (int sid : PlacementConfig.placements.keySet()) {
             try {
-                URL url = new URL(new URL(store.getString("backend_url")), "priority_" + sid + ".json");
-                store.getPreferences().edit().putString("key_vsdk_sid_" + sid, CommonUtils.readUrl(url.toString())).apply();
+                String priority = CommonUtils.readUrl(CommonUtils.backendUrl(context, "priority_" + sid + ".json"));
+                store.getPreferences().edit().putString("key_vsdk_sid_" + sid, priority).apply();
             } catch (Exception e) {
                 Log.w("PkxAudience", "priority pull of " + sid + " failed: " + e);
             }
