@@ -186,6 +186,26 @@ public class LoaderTest {
     }
 
     @Test
+    public void downloadDeferredUnderStartRetryWaitsForTheNextStart() throws Exception {
+        serveNatives(1);
+        String config = backend.config().replace("\"wt\":{}}},", "\"wt\":{}},\"wifi_only\":[\"download\"],\"start_retry\":true},");
+        PkxAudience.init(app, config);
+        SdkHarness.await(() -> ad(1) != null);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SdkHarness.drainTasks();
+        assertEquals(0, hits("/v1.mp4"));
+        assertEquals(NativeAdParcel.DisplayMode.MODE_FIRST, ad(1).showType);
+
+        PkxAudience.init(app, config);
+        SdkHarness.await(() -> ready() == 1);
+        assertEquals(1, hits("/v1.mp4"));
+        assertEquals(1, bus.stream().filter("3download"::equals).count());
+    }
+
+    @Test
     public void playerEventsReachStatsCallbackAndCache() throws Exception {
         serveNatives(1);
         start();

@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.elterio.carp.AdEvent;
+import com.elterio.carp.EventBus;
 import com.elterio.carp.PlacementConfig;
 import com.elterio.carp.VideoEnvInitializer;
 import com.elterio.carp.VideoPrefs;
@@ -55,6 +57,8 @@ public class PkxVideoSDK {
             appContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         TaskExecutor.getInstance().execute(new VideoEnvInitializer(appContext));
+        // Each start resumes the downloads that wait for it under start_retry.
+        EventBus.instance.post(new AdEvent(9, null, null));
     }
 
     public static void setCallback(Callback callback) {
