@@ -42,7 +42,7 @@ public class DelayedTaskHandler extends Handler {
                 Log.w("PkxAudience", "priority pull of " + sid + " failed: " + e);
             }
         }
-        store.putLong("ls_priotity_client", System.currentTimeMillis());
+        store.resetPriorityTime();
         sendEmptyMessageDelayed(5, store.getPriorityInterval());
     }
 
