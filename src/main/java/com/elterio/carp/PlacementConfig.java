@@ -14,7 +14,7 @@ public final class PlacementConfig {
     public static final Map<Integer, PlacementConfig> placements = new ConcurrentSkipListMap<>();
 
     public String priority;
-    /** A failed download waits for event 9 instead of a network change. */
+    /** A download that can't run waits for the next start (event 9, posted by PkxVideoSDK.init) instead of Wi-Fi. */
     public boolean startRetry;
     private final Set<String> wifiOnlyTags = new HashSet<>();
 
