@@ -76,16 +76,25 @@ public final class SdkHarness {
         field.set(target, value);
     }
 
-    /** Forgets what an earlier test's start left in the SDK's singletons and threads. */
-    public static void reset() throws Exception {
+    /** The worker thread of each started download loader. */
+    private static List<Handler> workers() throws Exception {
+        List<Handler> handlers = new ArrayList<>();
         for (Object loader : AdPreloadManager.getInstance().loaders) {
             try {
                 Field worker = loader.getClass().getDeclaredField("workerHandler");
                 worker.setAccessible(true);
-                ((Handler) worker.get(loader)).getLooper().quit();
+                handlers.add((Handler) worker.get(loader));
             } catch (NoSuchFieldException e) {
                 // GDT loaders run on the main looper
             }
+        }
+        return handlers;
+    }
+
+    /** Forgets what an earlier test's start left in the SDK's singletons and threads. */
+    public static void reset() throws Exception {
+        for (Handler worker : workers()) {
+            worker.getLooper().quit();
         }
         AdPreloadManager.getInstance().loaders.clear();
         AdPreloadManager.getInstance().started = false;
@@ -120,11 +129,16 @@ public final class SdkHarness {
         fail("condition not reached");
     }
 
-    /** Waits for the background tasks handed in so far. */
+    /** Waits for the background tasks handed in so far, then for what they sent the loaders' workers. */
     public static void drainTasks() throws Exception {
         CountDownLatch latch = new CountDownLatch(1);
         TaskExecutor.getInstance().execute(latch::countDown);
         latch.await(10, TimeUnit.SECONDS);
+        for (Handler worker : workers()) {
+            CountDownLatch done = new CountDownLatch(1);
+            worker.post(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
     }
 
     /** The data of each stored event of that name, oldest first. */

@@ -191,6 +191,7 @@ public class LoaderTest {
         String config = backend.config().replace("\"wt\":{}}},", "\"wt\":{}},\"wifi_only\":[\"download\"],\"start_retry\":true},");
         PkxAudience.init(app, config);
         SdkHarness.await(() -> ad(1) != null);
+        SdkHarness.drainTasks();
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
