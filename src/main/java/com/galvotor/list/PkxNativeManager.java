@@ -31,6 +31,7 @@ public class PkxNativeManager {
     }
 
     public void load() {
+        final ListArrivalListener listener = this.listener;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -15,7 +15,11 @@ import android.os.Looper;
 
 import com.elterio.carp.video.NetworkStateReceiver;
 import com.elterio.carp.video.PkxVideoSDK;
+import com.galvotor.CarpError;
 import com.galvotor.SdkHarness;
+import com.galvotor.entity.strategy.Native;
+import com.galvotor.list.ListArrivalListener;
+import com.galvotor.proguard.TaskExecutor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -73,6 +79,36 @@ public class VideoTest {
         assertEquals(Long.valueOf(2000), parsed.waitTimes.get("download"));
         assertEquals(Long.valueOf(300), parsed.waitTimes.get("gdtv"));
         assertThrows(NullPointerException.class, () -> PriorityConfig.parse(9, "{\"priority\":[\"gdtv\"]}"));
+    }
+
+    @Test
+    public void overlappingLoadsOfOneSidEachGetTheirOwnList() throws Exception {
+        prefs.edit().putString("backend_url", backend.base).commit();
+        backend.serve("/native_7.json", "[" + SdkHarness.nativeAd(1, null) + "]");
+        CountDownLatch held = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        List<String> heard = new CopyOnWriteArrayList<>();
+        for (String name : new String[]{"a", "b"}) {
+            VideoSdkCore.bridge.loadNative(app, 7, new ListArrivalListener() {
+                @Override
+                public void onError(CarpError error) {
+                    heard.add(name + error.getErrorMessage());
+                }
+
+                @Override
+                public void onLoaded(List<Native> natives) {
+                    heard.add(name + natives.get(0).getId());
+                }
+            });
+        }
+        held.countDown();
+        SdkHarness.drainTasks();
+        assertEquals(Arrays.asList("a1", "b1"), heard);
     }
 
     /** Runs one download and returns what its callback heard. */
