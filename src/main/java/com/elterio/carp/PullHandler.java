@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galvotor.proguard.CommonUtils;
+import com.galvotor.proguard.PrefsStore;
 
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public final class PullHandler extends Handler {
         }
         try {
             JSONObject config = new JSONObject(CommonUtils.readUrl(CommonUtils.backendUrl(context, "video.json")));
-            context.getSharedPreferences("_tough_prefs", 0).edit()
+            PrefsStore.get(context).getPreferences().edit()
                     .putString("key_vsdk_params", config.getJSONArray("params").toString())
                     .putInt("key_vsdk_log_pt", config.optInt("log_pt", 3))
                     .apply();
