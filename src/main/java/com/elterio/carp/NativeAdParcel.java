@@ -100,7 +100,7 @@ public class NativeAdParcel implements Parcelable {
     protected NativeAdParcel(Parcel in) {
         this.enabled = false;
         this.adId = in.readLong();
-        this.adTag = in.readString();
+        this.adTitle = in.readString();
         this.adSocialContext = in.readString();
         this.adBody = in.readString();
         this.adIconUrl = in.readString();
@@ -149,7 +149,7 @@ public class NativeAdParcel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.adId);
-        dest.writeString(this.adTag);
+        dest.writeString(this.adTitle);
         dest.writeString(this.adSocialContext);
         dest.writeString(this.adBody);
         dest.writeString(this.adIconUrl);

@@ -44,8 +44,8 @@ public class AdRulesTest {
             out.setDataPosition(0);
             NativeAdParcel copy = NativeAdParcel.CREATOR.createFromParcel(out);
             assertEquals(showType, copy.showType);
-            assertEquals(Arrays.asList(parcel.buildKey(), parcel.videoUrl, parcel.starRating),
-                    Arrays.asList(copy.buildKey(), copy.videoUrl, copy.starRating));
+            assertEquals(Arrays.asList(parcel.buildKey(), parcel.videoUrl, parcel.starRating, parcel.adTitle),
+                    Arrays.asList(copy.buildKey(), copy.videoUrl, copy.starRating, copy.adTitle));
             assertNull(copy.nativeAd);
         }
 
