@@ -46,12 +46,10 @@ public final class PriorityConfig implements Serializable {
                 cfg.priorities.add(priArray.optString(i));
             }
         }
-        // A "wt" object is needed whenever "priority" is non-empty. Without it, wtArray is null
-        // and the loop throws NullPointerException, which parse does not catch.
         JSONObject wtArray = json.optJSONObject("wt");
         for (String pri : cfg.priorities) {
-            // A priority with no wait time gets 2000.
-            cfg.waitTimes.put(pri, wtArray.optLong(pri, 2000));
+            // A priority with no wait time, or a document with no "wt" object, gets 2000.
+            cfg.waitTimes.put(pri, wtArray == null ? 2000 : wtArray.optLong(pri, 2000));
         }
         return cfg;
     }

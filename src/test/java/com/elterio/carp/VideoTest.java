@@ -78,7 +78,9 @@ public class VideoTest {
         assertEquals(5, parsed.sid);
         assertEquals(Long.valueOf(2000), parsed.waitTimes.get("download"));
         assertEquals(Long.valueOf(300), parsed.waitTimes.get("gdtv"));
-        assertThrows(NullPointerException.class, () -> PriorityConfig.parse(9, "{\"priority\":[\"gdtv\"]}"));
+        prefs.edit().putString("key_vsdk_sid_5", "{\"sid\":5,\"priority\":[\"gdtv\"]}").commit();
+        assertEquals(Arrays.asList("gdtv"), VideoSdkCore.bridge.getPriorityList(5, defaults));
+        assertEquals(Long.valueOf(2000), PriorityConfig.parse(9, "{\"priority\":[\"gdtv\"]}").waitTimes.get("gdtv"));
     }
 
     @Test
