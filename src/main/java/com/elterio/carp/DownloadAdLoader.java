@@ -294,7 +294,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                 workerHandler.removeMessages(152);
                 if ((loadedAds != null) && (loadedAds.size() > 0)) {
                     int readyCount = 0;
-                    synchronized (waitingAds) {
+                    synchronized (loadedAds) {
                         for (NativeAdParcel entry : loadedAds) {
                             if (entry.showType == NativeAdParcel.DisplayMode.MODE_FIRST) {
                                 String videoUrl = entry.videoUrl;
@@ -382,11 +382,12 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     public final void onError(Object errObj) {
                         DownloadAdLoader.this.downloadingAd = null;
                         // reservedFlagB counts retries. The first failure retries once, right away
-                        // if canLoad allows, otherwise after event 9 or 8. A second failure marks
-                        // the ad MODE_SIXTH and counts it as failed.
+                        // if canLoad allows, otherwise from the queue head after event 9 or 8. A
+                        // second failure marks the ad MODE_SIXTH and counts it as failed.
                         if (adData.reservedFlagB <= 0) {
                             adData.reservedFlagB++;
                             if (!canLoad()) {
+                                waitingAds.add(0, adData);
                                 if (placementConfig.startRetry) {
                                     EventBus.instance.register(9, DownloadAdLoader.this);
                                     pendingStartRetry = true;
@@ -535,7 +536,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
             }
             // The counters reset with the new list so that "remaining" in onEvent refers to this
             // batch. adsById is not cleared; entries stay until their RAD event.
-            synchronized (adsById) {
+            synchronized (loadedAds) {
                 loadedAds.clear();
                 startEventCount = 0;
                 downloadFailCount = 0;
