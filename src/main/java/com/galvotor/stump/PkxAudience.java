@@ -182,6 +182,7 @@ public class PkxAudience {
                 }
                 configManager.loadConfig(new JSONObject(pidsJson));
             } catch (JSONException e) {
+                throw new IllegalArgumentException("pidsJson is not a valid config", e);
             }
         }
     }

@@ -100,13 +100,13 @@ public class PkxAudienceTest {
     }
 
     @Test
-    public void loadConfigsUpdatesAtRuntimeAndRejectsEmptyInput() throws Exception {
+    public void loadConfigsUpdatesAtRuntimeAndRejectsEmptyOrMalformedInput() throws Exception {
         PkxAudience.init(app, backend.config());
         PkxAudience.loadConfigs(app, "{\"tracking_key\":\"key2\",\"full_screen_id\":9}");
         assertEquals("key2", ConfigManager.getInstance(app).trackingKey);
         assertEquals("app1", ConfigManager.getInstance(app).gdtAppId);
         assertEquals(9, prefs.getId("full_screen_id"));
-        PkxAudience.loadConfigs(app, "{not json");
+        assertThrows(IllegalArgumentException.class, () -> PkxAudience.loadConfigs(app, "{not json"));
         assertEquals("key2", ConfigManager.getInstance(app).trackingKey);
         assertThrows(IllegalArgumentException.class, () -> PkxAudience.loadConfigs(app, ""));
     }
