@@ -33,7 +33,7 @@ public final class VideoEnvInitializer implements Runnable {
             Log.e("VIDEO_ENV_ERROR", "cannot find PkxAudience, pkx video sdk cannot function normally without its support");
         }
         // A value of 0 or less only logs, and setup continues.
-        if (VideoPrefs.getInt2("pkx_audience_init", 0) <= 0) {
+        if (VideoPrefs.getInt("pkx_audience_init", 0) <= 0) {
             Log.e("VIDEO_ENV_ERROR", "pkx_audience_init failed, pkx video sdk cannot function normally without its support");
         }
 
@@ -96,7 +96,7 @@ public final class VideoEnvInitializer implements Runnable {
                     // time (0) sends at once. Nothing is scheduled while offline.
                     PullHandler pt = new PullHandler(appContext, getLooper());
                     if (NetworkUtil.isNetworkAvailable(pt.context)) {
-                        long ls_video_client = VideoPrefs.getLong2("ls_video_client");
+                        long ls_video_client = VideoPrefs.getLong("ls_video_client");
                         long timeDiff = System.currentTimeMillis() - ls_video_client;
                         if (timeDiff < 0) {
                             VideoSdkCore.recordClientStart();

@@ -12,8 +12,8 @@ public class VideoPrefs {
     private static final String TAG = "t";
     private static SharedPreferences prefs;
 
-    public static long getLong2(String params) {
-        return requirePrefs().getLong(params, 0L);
+    public static long getLong(String key) {
+        return requirePrefs().getLong(key, 0L);
     }
 
     public static void putLong(String key, long value) {
@@ -28,8 +28,8 @@ public class VideoPrefs {
         editor.apply();
     }
 
-    public static String getString2(String params, String def) {
-        return requirePrefs().getString(params, def);
+    public static String getString(String key, String def) {
+        return requirePrefs().getString(key, def);
     }
 
     public static void putBoolean(String key, boolean value) {
@@ -41,12 +41,12 @@ public class VideoPrefs {
     /**
      * A missing boolean reads as true, not false.
      */
-    public static boolean getBoolean2(String params) {
-        return requirePrefs().getBoolean(params, true);
+    public static boolean getBoolean(String key) {
+        return requirePrefs().getBoolean(key, true);
     }
 
-    public static int getInt2(String params, int defValue) {
-        return requirePrefs().getInt(params, defValue);
+    public static int getInt(String key, int defValue) {
+        return requirePrefs().getInt(key, defValue);
     }
 
     public static int getLookCount(Context context) {
@@ -86,6 +86,6 @@ public class VideoPrefs {
      * A missing level reads as 3, which lets both behavior and event reports through.
      */
     public static int getLogLevel() {
-        return VideoPrefs.getInt2("key_vsdk_log_pt", 3);
+        return VideoPrefs.getInt("key_vsdk_log_pt", 3);
     }
 }

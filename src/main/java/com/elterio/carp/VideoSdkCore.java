@@ -41,7 +41,7 @@ public class VideoSdkCore {
             // array or a parse error returns null without caching, so the next call tries again.
             if (cachedParams == null) {
                 try {
-                    params = VideoPrefs.getString2("key_vsdk_params", null);
+                    params = VideoPrefs.getString("key_vsdk_params", null);
                     if (TextUtils.isEmpty(params)) {
                         return null;
                     }
@@ -69,7 +69,7 @@ public class VideoSdkCore {
         public List<String> getPriorityList(int priId, String priIdParam) {
             // A stored per-sid JSON overrides priIdParam, which is only the default. The result is
             // never null, because parse falls back to ["buv"].
-            return PriorityConfig.parse(priId, VideoPrefs.getString2("key_vsdk_sid_" + priId, priIdParam)).priorities;
+            return PriorityConfig.parse(priId, VideoPrefs.getString("key_vsdk_sid_" + priId, priIdParam)).priorities;
         }
 
         @Override

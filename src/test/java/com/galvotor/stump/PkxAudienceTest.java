@@ -73,7 +73,7 @@ public class PkxAudienceTest {
         assertEquals("[download, buv]", VideoSdkCore.bridge.getPriorityList(1001, null).toString());
         assertTrue(new File(CacheManager.getInstance().cacheDirPath).isDirectory());
         assertTrue(CacheManager.getInstance().diskCache != null && ImageLoader.getInstance().isInited());
-        assertEquals(1, VideoPrefs.getInt2("pkx_audience_init", 0));
+        assertEquals(1, VideoPrefs.getInt("pkx_audience_init", 0));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("pkx_audience_init failed") || item.msg.contains("not initialized"));
         }
@@ -96,7 +96,7 @@ public class PkxAudienceTest {
         PkxAudience.initWithJsonInAssets(app);
         assertEquals("sample-gdt-app", ConfigManager.getInstance(app).gdtAppId);
         assertEquals("[1001, 1002]", PlacementConfig.placements.keySet().toString());
-        assertEquals("sample-position-1002", VideoPrefs.getString2("gdtid1002", null));
+        assertEquals("sample-position-1002", VideoPrefs.getString("gdtid1002", null));
     }
 
     @Test
