@@ -85,7 +85,7 @@ public class ExampleApp {
         waitFor(() -> readyVideos.size() == 2);
         for (AdReadyEvent event : readyVideos) {
             System.out.println("video ad ready: placement " + event.placementId + ", ad " + event.ad.adId
-                    + " \"" + event.ad.adTitle + "\", video cached at " + event.ad.extraData);
+                    + " \"" + event.ad.adTitle + "\", video cached at " + event.ad.cachedVideoPath);
         }
 
         AdUnit reward = readyRewards.get(0);

@@ -145,8 +145,8 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                         // The payload is unboxed for the comparison, so it must be a non-null
                         // Integer equal to placementId.
                         if (!"download".equals(eventName)) return false;
-                        Integer extraData = (Integer) payload;
-                        if (extraData != placementId) {
+                        Integer targetPlacementId = (Integer) payload;
+                        if (targetPlacementId != placementId) {
                             return false;
                         }
                         // The 1 s delay lets repeated triggers merge, because handleMessage
@@ -164,7 +164,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                             return false;
                         }
                         final NativeAdParcel adData = (NativeAdParcel) eventData.data;
-                        if (adData.adPosition != placementId) {
+                        if (adData.placementId != placementId) {
                             return false;
                         }
                         if ("RVS".equals(eventName)) {
@@ -194,7 +194,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     case 65281: {
                         // The payload is used without a null check and must be a NativeAdParcel.
                         NativeAdParcel adData = (NativeAdParcel) payload;
-                        if (adData.adPosition != placementId) {
+                        if (adData.placementId != placementId) {
                             return false;
                         }
                         if ("RAC".equals(eventName)) {
@@ -235,7 +235,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                         if ("RVC".equals(eventName)) {
                             NativeAdParcel tracked = adsById.get(adData.buildKey());
                             if (tracked != null) {
-                                tracked.enabled = true;
+                                tracked.clicked = true;
                             }
                             if (VideoSdkCore.sdkCallback != null) {
                                 try {
@@ -300,7 +300,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                                 String videoUrl = entry.videoUrl;
                                 String cachedPath = CacheManager.getInstance().getCachePath(videoUrl);
                                 if (!TextUtils.isEmpty(cachedPath)) {
-                                    entry.extraData = cachedPath;
+                                    entry.cachedVideoPath = cachedPath;
                                     entry.showType = NativeAdParcel.DisplayMode.MODE_THIRD;
                                     ++readyCount;
                                     notifyReady(entry);
@@ -381,11 +381,11 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     @Override
                     public final void onError(Object errObj) {
                         DownloadAdLoader.this.downloadingAd = null;
-                        // reservedFlagB counts retries. The first failure retries once, right away
-                        // if canLoad allows, otherwise from the queue head after event 9 or 8. A
-                        // second failure marks the ad MODE_SIXTH and counts it as failed.
-                        if (adData.reservedFlagB <= 0) {
-                            adData.reservedFlagB++;
+                        // The first failure retries once, right away if canLoad allows, otherwise
+                        // from the queue head after event 9 or 8. A second failure marks the ad
+                        // MODE_SIXTH and counts it as failed.
+                        if (adData.downloadRetryCount <= 0) {
+                            adData.downloadRetryCount++;
                             if (!canLoad()) {
                                 waitingAds.add(0, adData);
                                 if (placementConfig.startRetry) {
@@ -428,7 +428,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     public final void onSuccess(String localPath, int byteSize, boolean fromDisk) {
                         DownloadAdLoader.this.downloadingAd = null;
                         errorRetryCount = 0;
-                        adData.extraData = localPath;
+                        adData.cachedVideoPath = localPath;
                         adData.showType = NativeAdParcel.DisplayMode.MODE_THIRD;
                         notifyReady(adData);
                         long elapsedMs = SystemClock.elapsedRealtime() - startTime;

@@ -37,13 +37,13 @@ public class NativeAdParcel implements Parcelable {
 
     public String videoSessionId;
     public int reservedFlagA;
-    public int reservedFlagB;
+    public int downloadRetryCount;
     public String videoUrl;
     public String adTitle;
     public int keyMillis;
-    public String extraData;
-    public int adPosition;
-    public boolean enabled = false;
+    public String cachedVideoPath;
+    public int placementId;
+    public boolean clicked = false;
 
     public static final class DisplayMode {
         public static final int MODE_FIRST = 1;
@@ -71,14 +71,14 @@ public class NativeAdParcel implements Parcelable {
         }
     }
 
-    public NativeAdParcel(Native nativeAd, int adPosition) {
+    public NativeAdParcel(Native nativeAd, int placementId) {
         String source = nativeAd.getVideoController().toString();
         // The controller's toString must hold at least two parts separated by "$$%", or data[1]
         // throws ArrayIndexOutOfBoundsException. A non-numeric id makes parseLong throw
         // NumberFormatException.
         String[] data = source.split("\\$\\$%");
         this.adId = Long.parseLong(nativeAd.getId());
-        this.adPosition = adPosition;
+        this.placementId = placementId;
         this.videoSessionId = data[0];
         this.adTitle = nativeAd.getAdTitle();
         this.videoUrl = data[1];
@@ -98,7 +98,7 @@ public class NativeAdParcel implements Parcelable {
      * the same change in both methods.
      */
     protected NativeAdParcel(Parcel in) {
-        this.enabled = false;
+        this.clicked = false;
         this.adId = in.readLong();
         this.adTitle = in.readString();
         this.adSocialContext = in.readString();
@@ -108,7 +108,7 @@ public class NativeAdParcel implements Parcelable {
         this.starRating = in.readFloat();
         this.adCoverImageUrl = in.readString();
         this.reservedFlagA = in.readInt();
-        this.reservedFlagB = in.readInt();
+        this.downloadRetryCount = in.readInt();
         this.adCallToAction = in.readString();
         this.videoUrl = in.readString();
         this.videoSessionId = in.readString();
@@ -117,8 +117,8 @@ public class NativeAdParcel implements Parcelable {
         // -1 decodes to 0 (no mode). Any other value indexes DisplayMode, e.g. 2 gives MODE_THIRD
         // = 3. An index outside 0..5 throws.
         this.showType = order == -1 ? 0 : DisplayMode.copyValues()[order];
-        this.extraData = in.readString();
-        this.enabled = in.readByte() != 0;
+        this.cachedVideoPath = in.readString();
+        this.clicked = in.readByte() != 0;
     }
 
     public static final Creator<NativeAdParcel> CREATOR = new Creator<NativeAdParcel>() {
@@ -157,7 +157,7 @@ public class NativeAdParcel implements Parcelable {
         dest.writeFloat(this.starRating);
         dest.writeString(this.adCoverImageUrl);
         dest.writeInt(this.reservedFlagA);
-        dest.writeInt(this.reservedFlagB);
+        dest.writeInt(this.downloadRetryCount);
         dest.writeString(this.adCallToAction);
         dest.writeString(this.videoUrl);
         dest.writeString(this.videoSessionId);
@@ -165,8 +165,8 @@ public class NativeAdParcel implements Parcelable {
         // Writes the mode as a zero-based index, e.g. MODE_FIRST (1) is written as 0 and 0 as -1.
         // Only 0 to 6 survive the round trip.
         dest.writeInt(this.showType == 0 ? -1 : this.showType - 1);
-        dest.writeString(this.extraData);
-        dest.writeByte((byte) (this.enabled ? 1 : 0));
+        dest.writeString(this.cachedVideoPath);
+        dest.writeByte((byte) (this.clicked ? 1 : 0));
     }
 
     public CallbackWrapper callbackWrapper;

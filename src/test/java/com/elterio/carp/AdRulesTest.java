@@ -36,7 +36,7 @@ public class AdRulesTest {
         Native nativeAd = new Native(new JSONObject(SdkHarness.nativeAd(42, "http://host/v.mp4")), null);
         NativeAdParcel parcel = new NativeAdParcel(nativeAd, 1001);
         assertEquals(Arrays.asList(42L, "l42", "http://host/v.mp4", 9, 1001, "t42", "l4242"), Arrays.asList(parcel.adId,
-                parcel.videoSessionId, parcel.videoUrl, parcel.keyMillis, parcel.adPosition, parcel.adTitle, parcel.buildKey()));
+                parcel.videoSessionId, parcel.videoUrl, parcel.keyMillis, parcel.placementId, parcel.adTitle, parcel.buildKey()));
         for (int showType = 0; showType <= 6; showType++) {
             parcel.showType = showType;
             Parcel out = Parcel.obtain();

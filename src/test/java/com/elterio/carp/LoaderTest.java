@@ -131,7 +131,7 @@ public class LoaderTest {
         }
         SdkHarness.await(() -> ready() == 2);
         assertEquals(10, AdCache.getInstance().adsByKey.size());
-        assertEquals(cached.get(0), ad(2).extraData);
+        assertEquals(cached.get(0), ad(2).cachedVideoPath);
         assertEquals(NativeAdParcel.DisplayMode.MODE_THIRD, ad(1).showType);
         assertEquals(NativeAdParcel.DisplayMode.MODE_FIRST, ad(3).showType);
         assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(hits("/v1.mp4"), hits("/v2.mp4"), hits("/v3.mp4")));
