@@ -139,8 +139,8 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                 break;
             }
             default: {
-                int adIndex = eventType - placementId;
-                switch (adIndex) {
+                int eventOffset = eventType - placementId;
+                switch (eventOffset) {
                     case 241: {
                         // The payload is unboxed for the comparison, so it must be a non-null
                         // Integer equal to placementId.
@@ -506,11 +506,11 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
     private ListArrivalListener loadListener = new ListArrivalListener() {
 
         @Override
-        public final void onError(CarpError mgiError) {
+        public final void onError(CarpError error) {
             loadInProgress = false;
             Log.w("AD_LOAD_ERROR",
-                    placementId + "->" + String.valueOf(mgiError.getErrorCode()) + " ---> small_carp load error:" + mgiError.getErrorMessage());
-            onNoAdsLoaded(mgiError);
+                    placementId + "->" + String.valueOf(error.getErrorCode()) + " ---> small_carp load error:" + error.getErrorMessage());
+            onNoAdsLoaded(error);
         }
 
         @Override

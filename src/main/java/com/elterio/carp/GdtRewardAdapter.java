@@ -21,9 +21,9 @@ public final class GdtRewardAdapter implements AdUnit {
     }
 
     @Override
-    public final void show(Context context, int i) {
+    public final void show(Context context, int placementId) {
         this.rewardVideoAd.showAD();
-        VideoStats.reportGdt(context, i, 0);
+        VideoStats.reportGdt(context, placementId, 0);
     }
 
     @Override

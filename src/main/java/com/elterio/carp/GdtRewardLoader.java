@@ -118,10 +118,10 @@ public class GdtRewardLoader extends BaseAdLoader<AdUnit>
         @Override
         public final void onError(AdError error) {
             DebugLog.log("Gdt onError:" + error.getErrorMsg());
-            CarpError mgiError = new CarpError(error.getErrorCode(), "GdtVideo errorCode: " + error.getErrorMsg());
+            CarpError carpError = new CarpError(error.getErrorCode(), "GdtVideo errorCode: " + error.getErrorMsg());
             // The error is dispatched as type 4 before onLoadFailed runs, then it is timed like a
             // load.
-            GdtRewardLoader.this.dispatch(4, mgiError);
+            GdtRewardLoader.this.dispatch(4, carpError);
             GdtRewardLoader.this.onLoadFailed();
             long loadTime = SystemClock.elapsedRealtime() - requestStartTime;
             VideoStats.reportGdtVideo(placementId, error.getErrorCode(), loadTime);

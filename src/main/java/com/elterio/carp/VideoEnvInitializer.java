@@ -94,16 +94,16 @@ public final class VideoEnvInitializer implements Runnable {
                     // start time. For example, 3 h ago gives a 5 h wait and 10 h ago gives 0. A
                     // stored time in the future resets it to now without scheduling. A missing
                     // time (0) sends at once. Nothing is scheduled while offline.
-                    PullHandler pt = new PullHandler(appContext, getLooper());
-                    if (NetworkUtil.isNetworkAvailable(pt.context)) {
-                        long ls_video_client = VideoPrefs.getLong("ls_video_client");
-                        long timeDiff = System.currentTimeMillis() - ls_video_client;
+                    PullHandler pullHandler = new PullHandler(appContext, getLooper());
+                    if (NetworkUtil.isNetworkAvailable(pullHandler.context)) {
+                        long lastClientStart = VideoPrefs.getLong("ls_video_client");
+                        long timeDiff = System.currentTimeMillis() - lastClientStart;
                         if (timeDiff < 0) {
                             VideoSdkCore.recordClientStart();
                         } else {
                             long interval = 8 * 60 * 60 * 1000L; // 8 hours
                             long wait = timeDiff > interval ? 0L : interval - timeDiff;
-                            pt.sendEmptyMessageDelayed(9, wait);
+                            pullHandler.sendEmptyMessageDelayed(9, wait);
                         }
                     }
                 }

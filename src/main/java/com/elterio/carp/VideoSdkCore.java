@@ -66,10 +66,10 @@ public class VideoSdkCore {
         }
 
         @Override
-        public List<String> getPriorityList(int priId, String priIdParam) {
-            // A stored per-sid JSON overrides priIdParam, which is only the default. The result is
+        public List<String> getPriorityList(int priId, String defVal) {
+            // A stored per-sid JSON overrides defVal, which is only the default. The result is
             // never null, because parse falls back to ["buv"].
-            return PriorityConfig.parse(priId, VideoPrefs.getString("key_vsdk_sid_" + priId, priIdParam)).priorities;
+            return PriorityConfig.parse(priId, VideoPrefs.getString("key_vsdk_sid_" + priId, defVal)).priorities;
         }
 
         @Override

@@ -63,10 +63,10 @@ public final class VideoStats {
         }
     }
 
-    public static void reportDownload(Context context, int sid, int showType, String logId, long vers, int installed, int downloadType) {
-        // Payload keys differ from parameter names: vers goes out as a one-element "ids" array,
-        // installed as "mute" and downloadType as "ot".
-        sendEvent(context, "download", sid, showType, new StatParam("logid", logId), new StatParam("ids", new long[]{vers}), new StatParam("mute", installed), new StatParam("ot", downloadType));
+    public static void reportDownload(Context context, int sid, int showType, String logId, long adId, int cached, int completed) {
+        // Payload keys differ from parameter names: adId goes out as a one-element "ids" array,
+        // cached as "mute" and completed as "ot".
+        sendEvent(context, "download", sid, showType, new StatParam("logid", logId), new StatParam("ids", new long[]{adId}), new StatParam("mute", cached), new StatParam("ot", completed));
     }
 
     public static void reportVideoPlayed(int sid, int showType, long startTime) {

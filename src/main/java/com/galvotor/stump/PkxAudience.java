@@ -453,16 +453,16 @@ public class PkxAudience {
     public void onDestroy() {
     }
 
-    public static void reportEvent(String ipluaEventType, Bundle ipluaEventParams) {
+    public static void reportEvent(String eventType, Bundle eventParams) {
         try {
             JSONObject jsonMain = new JSONObject();
             JSONObject jsonData = new JSONObject();
-            if (ipluaEventParams != null) {
-                for (String key : ipluaEventParams.keySet()) {
-                    jsonData.put(key, ipluaEventParams.get(key));
+            if (eventParams != null) {
+                for (String key : eventParams.keySet()) {
+                    jsonData.put(key, eventParams.get(key));
                 }
             }
-            jsonMain.put(ipluaEventType, jsonData.toString());
+            jsonMain.put(eventType, jsonData.toString());
             com.ipl.iplclient.basic.IPLLib.reportJson(jsonMain);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,18 +31,18 @@ public class ToughSplashReportReceiver extends BroadcastReceiver {
             Data data = Data.create(context, pkg, pkg, url);
             ReportEntry entry = new ReportEntry(data);
             ReportSender.reportClick(context, entry);
-            boolean is_market = url != null && url.trim().length() != 0
+            boolean isMarket = url != null && url.trim().length() != 0
                     && (url.startsWith("http://market.android.com")
                     || url.startsWith("https://market.android.com")
                     || url.startsWith("https://play.google.com")
                     || url.startsWith("http://play.google.com")
                     || url.startsWith("market://"));
-            if (is_market) {
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entry.url));
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.setPackage("com.android.vending");
+            if (isMarket) {
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entry.url));
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                marketIntent.setPackage("com.android.vending");
                 try {
-                    context.startActivity(mIntent);
+                    context.startActivity(marketIntent);
                     ReportSender.reportMarketOpened(context, entry);
                 } catch (Exception e) {
                     openInBrowser(context, entry);
