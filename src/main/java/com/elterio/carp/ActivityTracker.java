@@ -76,9 +76,6 @@ public enum ActivityTracker {
                 resumedActivity = null;
             }
             resumedActivity = new WeakReference<Activity>(activity);
-            if (activity != null) {
-                String name = activity.getClass().getSimpleName();
-            }
             for (ActivityLifecycleCallbacks cb : callbacks) {
                 if (cb != null) {
                     cb.onActivityResumed(activity);
@@ -92,9 +89,6 @@ public enum ActivityTracker {
                 resumedActivity.clear();
             }
             resumedActivity = null;
-            if (activity != null) {
-                String name = activity.getClass().getSimpleName();
-            }
             for (ActivityLifecycleCallbacks cb : callbacks) {
                 if (cb != null) {
                     cb.onActivityPaused(activity);
@@ -122,9 +116,6 @@ public enum ActivityTracker {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (activity != null) {
-                String name = activity.getClass().getSimpleName();
-            }
             for (ActivityLifecycleCallbacks cb : callbacks) {
                 if (cb != null) {
                     cb.onActivityDestroyed(activity);

@@ -22,10 +22,7 @@ public class AdFrequencyLimiter {
         if (maxAllowed == 0) {
             return true;
         }
-        String scope1 = "impl_limit";
-        String scope2 = "native";
-        String keySuffix = "_pull_time";
-        String[] scopes = {scope1, scope2};
+        String[] scopes = {"impl_limit", "native"};
         StringBuilder prefixBuilder = new StringBuilder();
         for (String segment : scopes) {
             prefixBuilder.append(segment).append("_");
@@ -33,7 +30,7 @@ public class AdFrequencyLimiter {
         String prefix = prefixBuilder.toString();
         // Gives prefix "impl_limit_native_" and time key "impl_limit_native__pull_time", with a
         // double underscore.
-        String timeKey = prefix + keySuffix;
+        String timeKey = prefix + "_pull_time";
         long lastPullTime = appCtx.getSharedPreferences("_house_prefs", 0)
                              .getLong(timeKey, 0L);
         // No pull time, or one more than 24 h (86400000 ms) old, passes. Otherwise the count

@@ -120,7 +120,6 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                     if (this.pendingWifiResume) {
                         this.pendingWifiResume = false;
                         this.loadNextWaiting();
-                        break;
                     }
                 } else if ("CN_AVAILABLE".equals(eventName) && this.pendingNetworkLoad) {
                     this.pendingNetworkLoad = false;
@@ -134,7 +133,6 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                 if (this.pendingStartRetry) {
                     this.pendingStartRetry = false;
                     this.loadNextWaiting();
-                    break;
                 }
                 break;
             }
@@ -187,7 +185,6 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                         }
                         if ("RVR".equals(eventName)) {
                             this.reportVideoEvent(4, adData, eventData.cached, eventData.completed);
-                            break;
                         }
                         break;
                     }
@@ -311,7 +308,6 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                             }
                         }
                     }
-                    waitingAds.size();
                     // Downloads start only if at most 3 ads were already cached.
                     if (readyCount <= 3) {
                         loadNextWaiting();
@@ -435,19 +431,16 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
                         // Timing stats are sent only for network downloads, not for files served
                         // from disk.
                         if (!fromDisk) {
-                            String videoProgress = adData.videoSessionId;
-                            long adIndex = adData.adId;
                             try {
                                 JSONStringer json = new JSONStringer().object()
                                         .key("key").value("vde")
-                                        .key("id").value(adIndex)
-                                        .key("logid").value(videoProgress);
+                                        .key("id").value(adData.adId)
+                                        .key("logid").value(adData.videoSessionId);
                                 json = json.key("tsi").value(elapsedMs)
                                         .key("len").value(byteSize)
                                         .key("ts").value(System.currentTimeMillis());
                                 json = json.endObject();
-                                String jsonStr = json.toString();
-                                VideoStats.sendStat(VideoSdkCore.appContext, jsonStr);
+                                VideoStats.sendStat(VideoSdkCore.appContext, json.toString());
                                 return;
                             }
                             catch (JSONException e) {
@@ -509,7 +502,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
         public final void onError(CarpError error) {
             loadInProgress = false;
             Log.w("AD_LOAD_ERROR",
-                    placementId + "->" + String.valueOf(error.getErrorCode()) + " ---> small_carp load error:" + error.getErrorMessage());
+                    placementId + "->" + error.getErrorCode() + " ---> small_carp load error:" + error.getErrorMessage());
             onNoAdsLoaded(error);
         }
 

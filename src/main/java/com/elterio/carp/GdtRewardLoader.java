@@ -58,7 +58,7 @@ public class GdtRewardLoader extends BaseAdLoader<AdUnit>
                 onLoadFailed();
             } else {
                 // The position id is stored per placement under "gdtid" plus placementId.
-                String gdtPosId = VideoPrefs.getString("gdtid" + String.valueOf(placementId), null);
+                String gdtPosId = VideoPrefs.getString("gdtid" + placementId, null);
                 if (!TextUtils.isEmpty(gdtPosId)) {
                     requestStartTime = SystemClock.elapsedRealtime();
                     // Every load creates a new ad object that replaces the previous one.

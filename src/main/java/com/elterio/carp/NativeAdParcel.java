@@ -201,7 +201,6 @@ public class NativeAdParcel implements Parcelable {
         } catch (Exception e) {
             // Reflection failures are ignored. If the field was not replaced, the action never
             // fires.
-            e.getMessage();
         }
     }
 

@@ -40,14 +40,11 @@ public final class VideoEnvInitializer implements Runnable {
         NetworkStateReceiver.isConnected = NetworkUtil.isNetworkAvailable(appContext);
 
         if (!VideoSdkCore.started) {
-            boolean network = NetworkStateReceiver.isConnected;
-
             // prepare the video cache directory
             CacheManager cm = CacheManager.getInstance();
 
             final String videoTag = ".video";
             final String rootTag = ".pkxcache";
-            Context appContext = this.appContext;
 
             String cacheBase = rootTag + File.separator + videoTag;
             cm.context = appContext;
@@ -58,8 +55,6 @@ public final class VideoEnvInitializer implements Runnable {
                 try {
                     filesDir = cm.context.getExternalCacheDir();
                 } catch (Exception e) {
-                    e.getClass().getName();
-                    e.getMessage();
                     filesDir = null;
                 }
             }
@@ -79,9 +74,8 @@ public final class VideoEnvInitializer implements Runnable {
                 e.printStackTrace();
             }
 
-            Context appContext1 = this.appContext;
             // 30 * 1024 * 1024 = 31457280 bytes for the image disk cache.
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext1)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
                     .diskCacheSize(30 * 1024 * 1024) // 30 Mb
                     .build();
             ImageLoader.getInstance().init(config);

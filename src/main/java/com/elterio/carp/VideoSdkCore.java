@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class VideoSdkCore {
     public static Context appContext;
     private static final String TAG = "r";
-    static final Map<Integer, PkxNativeManager> nativeManagers = new ConcurrentHashMap();
+    static final Map<Integer, PkxNativeManager> nativeManagers = new ConcurrentHashMap<>();
     static List<VideoParam> cachedParams;
     public static boolean debug;
 
-    public static HashSet<Integer> reportedSids = new HashSet();
+    public static HashSet<Integer> reportedSids = new HashSet<>();
     public static PkxVideoSDK.Callback sdkCallback;
     /**
      * Default bridge backed by VideoPrefs. Calls that are not wrapped in a catch throw

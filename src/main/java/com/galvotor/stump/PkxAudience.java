@@ -104,7 +104,6 @@ public class PkxAudience {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -301,7 +300,6 @@ public class PkxAudience {
             TimeStrategy.preferences = preloadManager.context.getApplicationContext().getSharedPreferences("time_strategy", 0);
             preloadManager.handler.post(new AdPreloadTask(preloadManager));
         }
-        AdPreloadManager.getInstance();
         AdPreloadManager.loadCache();
 
         /**
@@ -343,7 +341,6 @@ public class PkxAudience {
 
         ServiceStarter.start(context);
 
-        HybridConfigManager.getInstance();
         HybridConfigManager.init(context);
         HybridConfigManager hybridManager = HybridConfigManager.getInstance();
         if (context != null && hybridManager.context == null) {
@@ -358,7 +355,6 @@ public class PkxAudience {
         }
 
         // Native全屏广告项
-        HybridConfigManager.getInstance();
         HybridConfigManager.setFullScreenId(PrefsStore.get(context).getId("full_screen_id"));
 
         // 混合模式 和 保护SFS文件的配置
@@ -463,7 +459,7 @@ public class PkxAudience {
                 }
             }
             jsonMain.put(eventType, jsonData.toString());
-            com.ipl.iplclient.basic.IPLLib.reportJson(jsonMain);
+            IPLLib.reportJson(jsonMain);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -478,8 +474,7 @@ public class PkxAudience {
         String pkgName = URI.create(data).getSchemeSpecificPart();
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             boolean isInstallUpdate = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
-            int type = isInstallUpdate ? 1 : 0;
-            ReportSender.reportPackageEvent(context, pkgName, type);
+            ReportSender.reportPackageEvent(context, pkgName, isInstallUpdate ? 1 : 0);
             if (!isInstallUpdate) {
                 InstallRecordStore installRecordStore = InstallRecordStore.getInstance(context);
                 List<ReportEntry> entries = installRecordStore.getRecords(pkgName);
@@ -498,8 +493,7 @@ public class PkxAudience {
                 }
             }
         } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
-            int type = 5;
-            ReportSender.reportPackageEvent(context, pkgName, type);
+            ReportSender.reportPackageEvent(context, pkgName, 5);
         }
 
     }
