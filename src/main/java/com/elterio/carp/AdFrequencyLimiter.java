@@ -1,6 +1,7 @@
 package com.elterio.carp;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 /** Checks a stored impression limit against the count of the last 24 hours. */
 @SuppressWarnings("all")
@@ -9,7 +10,7 @@ public class AdFrequencyLimiter {
     private static final String TAG = "j";
 
     private static int readCount(Context context, String key) {
-        return context.getSharedPreferences("_house_prefs", 0).getInt(key, 0);
+        return context.getSharedPreferences("_house_prefs", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static boolean isWithinLimit(Context ctx) {
@@ -31,7 +32,7 @@ public class AdFrequencyLimiter {
         // Gives prefix "impl_limit_native_" and time key "impl_limit_native__pull_time", with a
         // double underscore.
         String timeKey = prefix + "_pull_time";
-        long lastPullTime = appCtx.getSharedPreferences("_house_prefs", 0)
+        long lastPullTime = appCtx.getSharedPreferences("_house_prefs", Context.MODE_PRIVATE)
                              .getLong(timeKey, 0L);
         // No pull time, or one more than 24 h (86400000 ms) old, passes. Otherwise the count
         // stored under the prefix must stay below the limit.
@@ -39,11 +40,11 @@ public class AdFrequencyLimiter {
             return true;
         }
         long elapsed = System.currentTimeMillis() - lastPullTime;
-        if (elapsed > 86400000L) {
+        if (elapsed > DateUtils.DAY_IN_MILLIS) {
             return true;
         }
         int currentCount = readCount(appCtx, prefix);
-        if (elapsed <= 86400000L && currentCount < maxAllowed) {
+        if (elapsed <= DateUtils.DAY_IN_MILLIS && currentCount < maxAllowed) {
             return true;
         }
         return false;

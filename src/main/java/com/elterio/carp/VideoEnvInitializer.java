@@ -51,7 +51,7 @@ public final class VideoEnvInitializer implements Runnable {
             File filesDir = null;
             // External cache is used only on API 19+ with mounted, writable storage. Otherwise the
             // internal cache dir is used.
-            if (Build.VERSION.SDK_INT >= 19 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 try {
                     filesDir = cm.context.getExternalCacheDir();
                 } catch (Exception e) {

@@ -50,7 +50,7 @@ public class VideoPrefs {
     }
 
     public static int getLookCount(Context context) {
-        return context.getSharedPreferences("_tough_prefs", 0).getInt("key_hava_look", 0);
+        return context.getSharedPreferences("_tough_prefs", Context.MODE_PRIVATE).getInt("key_hava_look", 0);
     }
 
     /**
@@ -58,13 +58,13 @@ public class VideoPrefs {
      * pid_jl_vd.
      */
     public static void countLook(Context context, int id) {
-        if (context.getSharedPreferences("_tough_prefs", 0).getInt("key_jili_is_new_user", 0) == 0)
+        if (context.getSharedPreferences("_tough_prefs", Context.MODE_PRIVATE).getInt("key_jili_is_new_user", 0) == 0)
             return;
-        if (context.getSharedPreferences("_tough_prefs", 0).getInt("pid_jl_vd", 0) == id) {
+        if (context.getSharedPreferences("_tough_prefs", Context.MODE_PRIVATE).getInt("pid_jl_vd", 0) == id) {
             return;
         }
         int num = VideoPrefs.getLookCount(context) + 1;
-        SharedPreferences.Editor editor = context.getSharedPreferences("_tough_prefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("_tough_prefs", Context.MODE_PRIVATE).edit();
         editor.putInt("key_hava_look", num);
         editor.apply();
     }

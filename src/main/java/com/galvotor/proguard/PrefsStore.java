@@ -9,7 +9,7 @@ public class PrefsStore {
     private final SharedPreferences preferences;
 
     private PrefsStore(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("_tough_prefs", 0);
+        preferences = context.getApplicationContext().getSharedPreferences("_tough_prefs", Context.MODE_PRIVATE);
     }
 
     public static PrefsStore get(Context context) {

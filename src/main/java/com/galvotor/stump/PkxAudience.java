@@ -93,12 +93,12 @@ public class PkxAudience {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ApplicationInfo info = context.getApplicationInfo();
-                    if (info != null && info.targetSdkVersion >= 26) {
+                    if (info != null && info.targetSdkVersion >= Build.VERSION_CODES.O) {
                         IntentFilter filter = new IntentFilter();
-                        filter.addAction("android.intent.action.PACKAGE_ADDED");
-                        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+                        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
                         filter.addDataScheme("package");
                         context.registerReceiver(new InstallBroadReceiver(), filter);
                     }
@@ -297,7 +297,7 @@ public class PkxAudience {
             preloadManager.started = true;
             preloadManager.stopped = false;
             preloadManager.context = context.getApplicationContext();
-            TimeStrategy.preferences = preloadManager.context.getApplicationContext().getSharedPreferences("time_strategy", 0);
+            TimeStrategy.preferences = preloadManager.context.getApplicationContext().getSharedPreferences("time_strategy", Context.MODE_PRIVATE);
             preloadManager.handler.post(new AdPreloadTask(preloadManager));
         }
         AdPreloadManager.loadCache();
@@ -346,8 +346,8 @@ public class PkxAudience {
         if (context != null && hybridManager.context == null) {
             hybridManager.context = context;
             // 记录首次激活时间
-            if (context.getSharedPreferences("unware_sfs_limit_config", 0).getLong("first_active_time", 0L) <= 0L) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("unware_sfs_limit_config", 0).edit();
+            if (context.getSharedPreferences("unware_sfs_limit_config", Context.MODE_PRIVATE).getLong("first_active_time", 0L) <= 0L) {
+                SharedPreferences.Editor editor = context.getSharedPreferences("unware_sfs_limit_config", Context.MODE_PRIVATE).edit();
                 editor.putLong("first_active_time", System.currentTimeMillis());
                 SharedPreferencesCompat.apply(editor);
             }
@@ -472,8 +472,8 @@ public class PkxAudience {
         String action = intent.getAction();
         String data = intent.getDataString();
         String pkgName = URI.create(data).getSchemeSpecificPart();
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
-            boolean isInstallUpdate = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            boolean isInstallUpdate = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             ReportSender.reportPackageEvent(context, pkgName, isInstallUpdate ? 1 : 0);
             if (!isInstallUpdate) {
                 InstallRecordStore installRecordStore = InstallRecordStore.getInstance(context);
@@ -492,7 +492,7 @@ public class PkxAudience {
                     }
                 }
             }
-        } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             ReportSender.reportPackageEvent(context, pkgName, 5);
         }
 
