@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 @SuppressWarnings("all")
 public class AdFrequencyLimiter {
 
-    private static final String TAG = "j";
+    private static final String TAG = "AdFrequencyLimiter";
 
     private static int readCount(Context context, String key) {
         return context.getSharedPreferences("_house_prefs", Context.MODE_PRIVATE).getInt(key, 0);

@@ -29,7 +29,7 @@ public class DownloadAdLoader extends BaseAdLoader<AdUnit>
     /**
      * Not read anywhere in this file.
      */
-    private static final String TAG = "i";
+    private static final String TAG = "DownloadAdLoader";
 
     /**
      * Load (10) and cache-scan (152) messages run on this handler's own thread, one at a time.

@@ -18,7 +18,7 @@ import com.qq.e.comm.util.AdError;
 public class GdtRewardLoader extends BaseAdLoader<AdUnit>
         implements Handler.Callback {
 
-    private static final String TAG = "l";
+    private static final String TAG = "GdtRewardLoader";
     // Created in initialize, so initialize must run before loadDelayed or requestLoad.
     private Handler handler;
     private boolean rewardGranted = false;

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
  * it.
  */
 public class NativeAdParcel implements Parcelable {
-    private static final String TAG = "m";
+    private static final String TAG = "NativeAdParcel";
     /**
      * Shared by all instances and found by the first registerClickListener call, then reused for
      * every later ad.

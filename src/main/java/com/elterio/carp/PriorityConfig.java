@@ -46,10 +46,10 @@ public final class PriorityConfig implements Serializable {
                 cfg.priorities.add(priArray.optString(i));
             }
         }
-        JSONObject wtArray = json.optJSONObject("wt");
+        JSONObject wtObject = json.optJSONObject("wt");
         for (String pri : cfg.priorities) {
             // A priority with no wait time, or a document with no "wt" object, gets 2000.
-            cfg.waitTimes.put(pri, wtArray == null ? 2000 : wtArray.optLong(pri, 2000));
+            cfg.waitTimes.put(pri, wtObject == null ? 2000 : wtObject.optLong(pri, 2000));
         }
         return cfg;
     }

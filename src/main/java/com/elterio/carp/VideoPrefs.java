@@ -9,7 +9,7 @@ import android.util.Log;
  * throws IllegalStateException until setPrefs receives a non-null value.
  */
 public class VideoPrefs {
-    private static final String TAG = "t";
+    private static final String TAG = "VideoPrefs";
     private static SharedPreferences prefs;
 
     public static long getLong(String key) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class VideoSdkCore {
     public static Context appContext;
-    private static final String TAG = "r";
+    private static final String TAG = "VideoSdkCore";
     static final Map<Integer, PkxNativeManager> nativeManagers = new ConcurrentHashMap<>();
     static List<VideoParam> cachedParams;
     public static boolean debug;
