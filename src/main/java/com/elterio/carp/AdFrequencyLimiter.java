@@ -44,7 +44,7 @@ public class AdFrequencyLimiter {
             return true;
         }
         int currentCount = readCount(appCtx, prefix);
-        if (elapsed <= DateUtils.DAY_IN_MILLIS && currentCount < maxAllowed) {
+        if (currentCount < maxAllowed) {
             return true;
         }
         return false;

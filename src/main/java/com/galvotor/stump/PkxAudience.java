@@ -93,15 +93,13 @@ public class PkxAudience {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ApplicationInfo info = context.getApplicationInfo();
-                    if (info != null && info.targetSdkVersion >= Build.VERSION_CODES.O) {
-                        IntentFilter filter = new IntentFilter();
-                        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-                        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-                        filter.addDataScheme("package");
-                        context.registerReceiver(new InstallBroadReceiver(), filter);
-                    }
+                ApplicationInfo info = context.getApplicationInfo();
+                if (info != null && info.targetSdkVersion >= Build.VERSION_CODES.O) {
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                    filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+                    filter.addDataScheme("package");
+                    context.registerReceiver(new InstallBroadReceiver(), filter);
                 }
             } catch (Exception e) {
             }
